@@ -146,7 +146,8 @@ public class Process {
 			// Checked before the plain group test, since these lines also contain "group".
 			if (line.toLowerCase().contains("end group"))
 			{
-				if (currentGroup != null)
+				// A stray end at top level stays at the head.
+				if (currentGroup != globalGroup)
 				{
 					currentGroup = currentGroup.getParentGroup();
 				}

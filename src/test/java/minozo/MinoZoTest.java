@@ -89,6 +89,14 @@ public class MinoZoTest {
 		expected.addAll(Arrays.asList("dn: cn= B", "objectclass: top", "objectclass: groupOfNames", "cn:  B",
 				"member: cn=Bob,mail=bob@example.com"));
 		assertEquals(expected, readDecoded(new File(folder.getRoot(), "groups.ldif")));
+
+		// An end with no open group leaves later lines at top level.
+		File stray = write("stray.adr", "End Group\r\nGroup C\r\nDan: dan@example.com\r\n");
+		MinoZo.main(new String[] { stray.getPath() });
+		expected = new ArrayList<>(person("Dan", "dan@example.com"));
+		expected.addAll(Arrays.asList("dn: cn= C", "objectclass: top", "objectclass: groupOfNames", "cn:  C",
+				"member: cn=Dan,mail=dan@example.com"));
+		assertEquals(expected, readDecoded(new File(folder.getRoot(), "stray.ldif")));
 	}
 
 	@Test
