@@ -56,6 +56,12 @@ public class MinoZoTest {
 				"cn: " + name, "mail: " + mail, "modifytimestamp: 0Z");
 	}
 
+	private List<String> group(String name, String memberDN)
+	{
+		return Arrays.asList("dn: cn=" + name, "objectclass: top", "objectclass: groupOfNames", "cn: " + name,
+				"member: " + memberDN);
+	}
+
 	@Test
 	public void personsGetOneEntryPerAddressInFileOrder() throws Exception
 	{
@@ -84,18 +90,15 @@ public class MinoZoTest {
 		expected.addAll(person("Bob", "bob@example.com"));
 		expected.addAll(person("Carol", "carol@example.com"));
 		// The group name keeps the space that follows "Group".
-		expected.addAll(Arrays.asList("dn: cn= A", "objectclass: top", "objectclass: groupOfNames", "cn:  A",
-				"member: cn=Alice,mail=alice@example.com"));
-		expected.addAll(Arrays.asList("dn: cn= B", "objectclass: top", "objectclass: groupOfNames", "cn:  B",
-				"member: cn=Bob,mail=bob@example.com"));
+		expected.addAll(group(" A", "cn=Alice,mail=alice@example.com"));
+		expected.addAll(group(" B", "cn=Bob,mail=bob@example.com"));
 		assertEquals(expected, readDecoded(new File(folder.getRoot(), "groups.ldif")));
 
 		// An end with no open group leaves later lines at top level.
 		File stray = write("stray.adr", "End Group\r\nGroup C\r\nDan: dan@example.com\r\n");
 		MinoZo.main(new String[] { stray.getPath() });
 		expected = new ArrayList<>(person("Dan", "dan@example.com"));
-		expected.addAll(Arrays.asList("dn: cn= C", "objectclass: top", "objectclass: groupOfNames", "cn:  C",
-				"member: cn=Dan,mail=dan@example.com"));
+		expected.addAll(group(" C", "cn=Dan,mail=dan@example.com"));
 		assertEquals(expected, readDecoded(new File(folder.getRoot(), "stray.ldif")));
 	}
 
