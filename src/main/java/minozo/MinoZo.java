@@ -13,8 +13,8 @@ public class MinoZo {
 					p.convert(f);
 				}
 			}
-		}catch (Exception ioe){
-			ioe.printStackTrace();
+		}catch (Exception e){
+			e.printStackTrace();
 		}
 	}
 }
